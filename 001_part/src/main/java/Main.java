@@ -99,18 +99,18 @@ public class Main extends JFrame {
     // Images come from Massive.jar in the working directory; any failure is printed and the
     // affected images stay null.
     try {
-      String userdir = new File("").getAbsolutePath();
-      URL url = new URL("jar:file:/" + userdir + "/Massive.jar!/Background.jpg");
+      String jar = new File("Massive.jar").toURI().toString();
+      URL url = new URL("jar:" + jar + "!/Background.jpg");
       BACKGROUND = Toolkit.getDefaultToolkit().getImage(url);
-      url = new URL("jar:file:/" + userdir + "/Massive.jar!/Massive.jpg");
+      url = new URL("jar:" + jar + "!/Massive.jpg");
       MASSIVE_ICON = Toolkit.getDefaultToolkit().getImage(url);
-      url = new URL("jar:file:/" + userdir + "/Massive.jar!/Refresh1.jpg");
+      url = new URL("jar:" + jar + "!/Refresh1.jpg");
       REFRESH1 = Toolkit.getDefaultToolkit().getImage(url);
-      url = new URL("jar:file:/" + userdir + "/Massive.jar!/Refresh2.jpg");
+      url = new URL("jar:" + jar + "!/Refresh2.jpg");
       REFRESH2 = Toolkit.getDefaultToolkit().getImage(url);
-      url = new URL("jar:file:/" + userdir + "/Massive.jar!/Refresh3.jpg");
+      url = new URL("jar:" + jar + "!/Refresh3.jpg");
       REFRESH3 = Toolkit.getDefaultToolkit().getImage(url);
-      url = new URL("jar:file:/" + userdir + "/Massive.jar!/Close.jpg");
+      url = new URL("jar:" + jar + "!/Close.jpg");
       CLOSE = Toolkit.getDefaultToolkit().getImage(url);
     } catch (Exception e) {
       System.out.println(e);

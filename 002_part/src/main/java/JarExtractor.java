@@ -29,7 +29,7 @@ import java.util.zip.ZipInputStream;
 	private static final String JAR_NAME = "Massive-Installer.jar";
 
 	// Main Application directory
-	private static final String ROOT_DIRECTORY = "c:\\Massive\\";
+	private static final String ROOT_DIRECTORY = "c:/Massive/";
 	
 	// 3dsmax MSE script directory
 	public static String ScriptPath = "C:\\Program Files\\Autodesk\\3ds Max 9\\Scripts\\Startup";
@@ -86,7 +86,7 @@ import java.util.zip.ZipInputStream;
 		{
 			// mkdirs reports failure by returning false rather than throwing, so a directory that
 			// cannot be created prints nothing here.
-			new File(ROOT_DIRECTORY + "\\images").mkdirs();
+			new File(ROOT_DIRECTORY + "images").mkdirs();
 		}
 		catch (Exception e) { System.out.println(e); }
 		

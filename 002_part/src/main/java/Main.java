@@ -150,7 +150,7 @@ public class Main extends JFrame
 		
 		// The presence of 3dsmax.exe is the only check that the selected directory is a 3ds Max
 		// root.
-		File f = new File(dirSelected.getAbsolutePath() + "\\3dsmax.exe");
+		File f = new File(dirSelected.getAbsolutePath() + "/3dsmax.exe");
 		
 		// ensure that 3dsmax.exe file exists
 		if( !f.exists() )
@@ -164,7 +164,7 @@ public class Main extends JFrame
 		}
 		
 		// copy selected directory path and call jar extractor
-		JarExtractor.ScriptPath = dirSelected.getAbsolutePath() + "\\Scripts\\Startup";
+		JarExtractor.ScriptPath = dirSelected.getAbsolutePath() + "/Scripts/Startup";
 		JarExtractor.initialize();
 
 		// Shown even when extraction failed, since initialize() catches and prints its own I/O
