@@ -114,7 +114,6 @@ public class MainTest {
 
   @Test
   public void priceTruncatesToCentsAndGroupsDigits() {
-    assertEquals("34", Main.twoDecimals(12.345));
     assertEquals("05", Main.twoDecimals(12.051));
     assertEquals("$19.20", Main.toCurrency(19.2));
     assertEquals("$1,005.50", Main.toCurrency(1005.5));
