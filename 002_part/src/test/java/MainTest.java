@@ -40,6 +40,9 @@ public class MainTest
 	public void writeInstallerJar() throws IOException
 	{
 		new File(max, "Scripts/Startup").mkdirs();
+		// What an earlier test installed must not count for this one.
+		new File(max, "Scripts/Startup/Massive.mse").delete();
+		new File("c:/Massive/Massive.jar").delete();
 		ZipOutputStream jar = new ZipOutputStream(new FileOutputStream("Massive-Installer.jar"));
 		for (String name : ENTRIES)
 		{
