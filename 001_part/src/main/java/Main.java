@@ -490,6 +490,21 @@ public class Main extends JFrame {
         g.drawLine(FIRST_X, currentPoint.y, LAST_X, currentPoint.y);
       }
     }
+
+    /**
+     * Mouse adapter that keeps a reference to the panel it was built for.
+     */
+    class PanelMouseAdapter extends MouseAdapter {
+      final JPanel picturePanel;
+
+      PanelMouseAdapter(JPanel panel) {
+        picturePanel = panel;
+      }
+
+      public void mouseMove(MouseEvent e) {
+        System.out.println("si");
+      }
+    }
   }
 
   /**
