@@ -214,8 +214,6 @@ public class Main extends JFrame {
    * Truncates, not rounds: 3.75 gives "7" and 3.0 gives "0".
    */
   private String oneDecimal(double d) {
-    String f = "";
-
     long longDelay = (long) (d * 10);
     int toAdd = (int) (longDelay % 10l);
 
@@ -223,8 +221,7 @@ public class Main extends JFrame {
       return "0";
     }
 
-    f += "" + toAdd;
-    return f;
+    return "" + toAdd;
   }
 
   private String intOneDecimal(double d) {
@@ -416,7 +413,7 @@ public class Main extends JFrame {
           }
           Ghz = f / 1000;
         }
-      } while (1 == 1);
+      } while (true);
 
       br.close();
     } catch (IOException e) {

@@ -46,7 +46,7 @@ import java.util.zip.ZipInputStream;
 	// by initialize(), or null if there is no such resource.
 	public static byte[] getImageData(String imageName)
 	{
-		return (byte[])contents.get(imageName);
+		return contents.get(imageName);
 	}
 
 	// Resolves name against the base directory, or returns null if the result

@@ -77,7 +77,7 @@ public class Main extends JFrame
 		button.setBounds(40,100,70,18);
 		button.addActionListener(new ActionListener()
 		{
-			public void actionPerformed(java.awt.event.ActionEvent e)
+			public void actionPerformed(ActionEvent e)
 			{
 				// Runs on the event thread, so the window does not respond until extraction
 				// finishes.
