@@ -171,9 +171,13 @@ public class Main extends JFrame {
 
         // This area matches the CLOSE image drawn at (670, 4).
         onClose = (p.x >= 670) && (p.x <= 691) && (p.y >= 4) && (p.y <= 24);
+        // Cleared first, so a pointer that jumps from one area straight to another keeps no flag.
+        onRefresh = false;
+        inGraph = false;
+        onURL = false;
 
         if ((p.x >= FIRST_X) && (p.x <= LAST_X) && (p.y >= LAST_Y) && (p.y <= FIRST_Y)) {
-          if (frameVector.isEmpty()) {
+          if (delayVector.isEmpty()) {
             return;
           }
 
@@ -187,10 +191,6 @@ public class Main extends JFrame {
           onRefresh = true;
         } else if ((p.x >= 8) && (p.x <= 140) && (p.y >= 320) && (p.y <= 337)) {
           onURL = true;
-        } else {
-          onRefresh = false;
-          inGraph = false;
-          onURL = false;
         }
 
         repaint();
@@ -266,12 +266,10 @@ public class Main extends JFrame {
 
     String filename = "";
 
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(FILE_NAME));
-
+    try (BufferedReader br = new BufferedReader(new FileReader(FILE_NAME))) {
       String text = br.readLine();
 
-      if (!text.equals("Massive Render")) {
+      if (!"Massive Render".equals(text)) {
         return;
       }
 
@@ -292,7 +290,7 @@ public class Main extends JFrame {
         }
 
         if (text.startsWith("Filename")) {
-          String[] data = text.split("=");
+          String[] data = text.split("=", -1);
           filename = data[1];
           continue;
         }
@@ -332,8 +330,6 @@ public class Main extends JFrame {
           delayVector.add(delay);
         }
       } while (text != null);
-
-      br.close();
     } catch (IOException e) {
     }
 
@@ -342,13 +338,17 @@ public class Main extends JFrame {
   }
 
   /**
-   * The output name swaps the last extension for ".massive", e.g. scene.txt becomes scene.massive.
+   * The output name swaps the last extension for ".massive", e.g. scene.txt becomes scene.massive;
+   * a name with no extension, such as scene, gets ".massive" added.
    */
   private void createMassiveFile(String filename) {
     File inputFile = new File(filename);
     Date filedate = new Date(inputFile.lastModified());
 
     int dot = filename.lastIndexOf(".");
+    if (dot <= filename.lastIndexOf(File.separatorChar)) {
+      dot = filename.length();
+    }
     String outputFilename = filename.substring(0, dot) + ".massive";
 
     byte[] mode = "Massive Render\n".getBytes();
@@ -498,7 +498,7 @@ public class Main extends JFrame {
         picturePanel = panel;
       }
 
-      public void mouseMove(MouseEvent e) {
+      public void mouseMoved(MouseEvent e) {
         System.out.println("si");
       }
     }

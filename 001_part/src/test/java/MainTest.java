@@ -93,10 +93,19 @@ public class MainTest {
     assertEquals("Estimated delay: 5400.0", lines[1]);
     assertEquals("Accuracy: 90", lines[2]);
     assertTrue(lines[3].startsWith("Last modified date: "));
+
+    // A name with no extension gets ".massive" added.
+    write("stats.massive", "Massive Render\nFilename=scene\n1:10\nTotal:5400\n");
+    new File("scene.massive").delete();
+    mouse(MouseEvent.MOUSE_MOVED, 620, 320);
+    mouse(MouseEvent.MOUSE_PRESSED, 620, 320);
+    assertTrue(new File("scene.massive").exists());
   }
 
   @Test
-  public void anotherFirstLineLoadsNothing() throws IOException {
+  public void anEmptyFileOrAnotherFirstLineLoadsNothing() throws IOException {
+    write("stats.massive", "");
+    new Main().dispose();
     write("stats.massive", "Other Render\nFilename=scene.max\n1:10\nTotal:5400\n");
     main = new Main();
 
@@ -139,6 +148,12 @@ public class MainTest {
   public void refreshButtonWritesTheSummaryAgain() {
     main = new Main();
     new File("scene.massive").delete();
+
+    // A press on the graph right after the button is no press on the button.
+    mouse(MouseEvent.MOUSE_MOVED, 620, 320);
+    mouse(MouseEvent.MOUSE_MOVED, 436, 150);
+    mouse(MouseEvent.MOUSE_PRESSED, 436, 150);
+    assertFalse(new File("scene.massive").exists());
 
     mouse(MouseEvent.MOUSE_MOVED, 620, 320);
     mouse(MouseEvent.MOUSE_PRESSED, 620, 320);

@@ -73,7 +73,8 @@ import java.util.zip.ZipInputStream;
 	// 2. Stores every resource in the contents variable
 	// 3. Writes .jar, .exe and .jpg files to the root directory and .mse files
 	//    to the 3dsmax script directory
-	public static void initialize()
+	// It returns false when an I/O failure ended the extraction.
+	public static boolean initialize()
 	{
 		// Declare local variables
 		ZipInputStream zipInput = null;// raw byte input stream for jar
@@ -155,8 +156,7 @@ import java.util.zip.ZipInputStream;
 					// Entries that would land outside the target directory are skipped silently.
 					if (target == null) continue;
 					fos = new FileOutputStream(target);
-					fos.write(buffer);
-					fos.close();
+					try { fos.write(buffer); } finally { fos.close(); }
 				}
 				else if(name.endsWith(".mse"))
 				{
@@ -166,18 +166,20 @@ import java.util.zip.ZipInputStream;
 					File target = resolveInside(ScriptPath, name);
 					if (target == null) continue;
 					fos = new FileOutputStream(target);
-					fos.write(buffer);
-					fos.close();
+					try { fos.write(buffer); } finally { fos.close(); }
 				}
 			}
 
 			// No more data in the jar file so close the stream
 			zipInput.close();
+			return true;
 		} // try
 		catch (IOException ex)
 		{
 			// Any I/O failure ends the whole extraction, and files already written stay on disk.
 			System.out.println(ex);
+			try { if (zipInput != null) zipInput.close(); } catch (IOException e) { }
+			return false;
 		}
 	} // initialize method
 	

@@ -165,10 +165,17 @@ public class Main extends JFrame
 		
 		// copy selected directory path and call jar extractor
 		JarExtractor.ScriptPath = dirSelected.getAbsolutePath() + "/Scripts/Startup";
-		JarExtractor.initialize();
+		// initialize() catches and prints its own I/O errors, and then returns false.
+		if (!JarExtractor.initialize())
+		{
+			JOptionPane.showMessageDialog(null
+					, "Massive-Render Analyzer could not be installed in this computer"
+					, "Massive Render"
+					,JOptionPane.ERROR_MESSAGE);
+			
+			return;
+		}
 
-		// Shown even when extraction failed, since initialize() catches and prints its own I/O
-		// errors.
 		JOptionPane.showMessageDialog(null
 				, "Massive-Render Analyzer has been successfully installed in this computer"
 				, "Massive Render"

@@ -73,7 +73,7 @@ public class MainTest
 	}
 
 	@Test
-	public void goRefusesAFolderWithout3dsmaxExeAndInstallsIntoOneWithIt() throws Exception
+	public void goRefusesAFolderWithout3dsmaxExeInstallsIntoOneWithItAndTellsAFailure() throws Exception
 	{
 		main = new Main();
 		new File(max, "3dsmax.exe").delete();
@@ -83,6 +83,10 @@ public class MainTest
 		assertEquals("Massive-Render Analyzer has been successfully installed in this computer", go());
 		assertEquals(max.getAbsolutePath() + "/Scripts/Startup", JarExtractor.ScriptPath);
 		assertTrue(new File(max, "Scripts/Startup/Massive.mse").exists());
+
+		new File(max, "Scripts/Startup/Massive.mse").delete();
+		new File(max, "Scripts/Startup").delete();
+		assertEquals("Massive-Render Analyzer could not be installed in this computer", go());
 	}
 
 	@Test
